@@ -1,0 +1,5 @@
+package com.prirevex.secure.utils;
+
+public enum AccessSource {
+    VIANOTIFICATION,DEFAULT,
+}

@@ -1,0 +1,5 @@
+package com.prirevex.secure.utils;
+
+public class FeatureFlags {
+    public final static Boolean staging = false;
+}
