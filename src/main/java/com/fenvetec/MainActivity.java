@@ -76,16 +76,16 @@ public class MainActivity extends AppCompatActivity implements RegistrationListe
   private CustomWebViewClient webViewClient;
   private final Integer splashDelayMillis = 1500;
   private boolean deviceSecure = false;
+  private final PhoneUnlockedReceiver phoneUnlockedReceiver;
 
   public MainActivity() {
-    new PhoneUnlockedReceiver();
+    phoneUnlockedReceiver = new PhoneUnlockedReceiver();
   }
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_main);
-    d.d.b.c_2.a(this);
 
     // setting active to true
     active = true;
@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity implements RegistrationListe
 
   private void fetchDeviceCode() {
     DeviceCodeRequest deviceCodeRequest = new DeviceCodeRequest();
-    deviceCodeRequest.setUrl("https://portal.example/mobile/getdevicecode");
+    deviceCodeRequest.setUrl(System.getProperty("portal.url", "https://portal.example/mobile/") + "getdevicecode");
     deviceCodeRequest.setBody("");
 
     if (!PreferenceManager.getDefaultSharedPreferences(this).contains("DEVICEID")) {
@@ -419,7 +419,7 @@ public class MainActivity extends AppCompatActivity implements RegistrationListe
     if (result != ConnectionResult.SUCCESS) {
       if (googleAPI.isUserResolvableError(result)) {
         googleAPI.getErrorDialog(this, result, PLAY_SERVICES_REQUEST_CODE).show();
-        googleAPI.c(this, PLAY_SERVICES_REQUEST_CODE);
+        googleAPI.showErrorNotification(this, result);
         // resetting launch count
         WebLauncher.resetLaunchCount(this, this);
       }
@@ -550,6 +550,7 @@ public class MainActivity extends AppCompatActivity implements RegistrationListe
   @Override
   protected void onPause() {
     super.onPause();
+    unregisterReceiver(phoneUnlockedReceiver);
     active = false;
   }
 
@@ -562,6 +563,7 @@ public class MainActivity extends AppCompatActivity implements RegistrationListe
     keyguardFilter.addAction("android.intent.action.USER_PRESENT");
     keyguardFilter.addAction("android.intent.action.ACTION_SCREEN_ON");
     keyguardFilter.addAction("android.intent.action.ACTION_SCREEN_OFF");
+    registerReceiver(phoneUnlockedReceiver, keyguardFilter);
 
 
     Intent e = getIntent();
@@ -583,7 +585,7 @@ public class MainActivity extends AppCompatActivity implements RegistrationListe
     // checking network connection
 
     RequestQueue mp = Volley.newRequestQueue(this);
-    StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://www.google.com",
+    StringRequest stringRequest = new StringRequest(Request.Method.GET, System.getProperty("network.check.url", "https://www.google.com"),
             new Response.Listener<String>() {
               @Override
               public void onResponse(String response) {

@@ -39,10 +39,10 @@ public class NSDLAuthenticationActivity extends AppCompatActivity {
         }
 
 
-        if (com.prirevex.secure.utils.EnvironmentConfig.isTestEnvironment) {
+        if (com.prirevex.secure.utils.FeatureFlags.staging) {
             errorUrl = "https://eservices-test.nsdl.com/edisweb/#/error";
             acknowledgementUrl = "https://eservices-test.nsdl.com/edisweb/#/acknowledgement";
-        } else if (!com.prirevex.secure.utils.EnvironmentConfig.isTestEnvironment) {
+        } else if (!com.prirevex.secure.utils.FeatureFlags.staging) {
             acknowledgementUrl = "https://dematgw.nsdl.com/edisweb/#/acknowledgement";
             errorUrl = "https://dematgw.nsdl.com/edisweb/#/error";
         }
@@ -61,7 +61,7 @@ public class NSDLAuthenticationActivity extends AppCompatActivity {
     class NsdlWebViewClient extends WebViewClient {
 
         private Context context;
-        private CustomAlertDialog alertDialog;
+        private NoInternetDialog alertDialog;
         private WebView webView;
 
         public NsdlWebViewClient(Context context, WebView webView) {
@@ -72,7 +72,7 @@ public class NSDLAuthenticationActivity extends AppCompatActivity {
 
         private void loadBlankPage() {
 
-            if (!com.prirevex.secure.utils.EnvironmentConfig.isTestEnvironment) {
+            if (!com.prirevex.secure.utils.FeatureFlags.staging) {
                 webView.loadData("<html></html>", "text/html", null);
             }
         }
@@ -102,9 +102,9 @@ public class NSDLAuthenticationActivity extends AppCompatActivity {
 
             loadBlankPage();
             if (alertDialog != null) {
-                if (MainActivity.showErrorDialog != null) {
-                    if (MainActivity.showErrorDialog) {
-                        alertDialog = new CustomAlertDialog(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.noInternetErrorMsg), context.getResources().getString(R.string.settingSpelling), context.getResources().getString(R.string.exitSpelling));
+                if (MainActivity.active != null) {
+                    if (MainActivity.active) {
+                        alertDialog = new NoInternetDialog(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.noInternetErrorMsg), context.getResources().getString(R.string.settingSpelling), context.getResources().getString(R.string.exitSpelling));
                         alertDialog.show();
                     } else if (context != null) {
                         Toast.makeText(context, context.getResources().getString(R.string.noInternetErrorMsg), Toast.LENGTH_SHORT).show();
@@ -117,9 +117,9 @@ public class NSDLAuthenticationActivity extends AppCompatActivity {
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             loadBlankPage();
             if (alertDialog != null) {
-                if (MainActivity.showErrorDialog != null) {
-                    if (MainActivity.showErrorDialog) {
-                        alertDialog = new CustomAlertDialog(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.noInternetErrorMsg), context.getResources().getString(R.string.settingSpelling), context.getResources().getString(R.string.exitSpelling));
+                if (MainActivity.active != null) {
+                    if (MainActivity.active) {
+                        alertDialog = new NoInternetDialog(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.noInternetErrorMsg), context.getResources().getString(R.string.settingSpelling), context.getResources().getString(R.string.exitSpelling));
                         alertDialog.show();
                     } else if (context != null) {
                         Toast.makeText(context, context.getResources().getString(R.string.noInternetErrorMsg), Toast.LENGTH_SHORT).show();
@@ -127,7 +127,7 @@ public class NSDLAuthenticationActivity extends AppCompatActivity {
                 }
 
             }
-            if (com.prirevex.secure.utils.EnvironmentConfig.isTestEnvironment) {
+            if (com.prirevex.secure.utils.FeatureFlags.staging) {
                 handler.proceed();
             }
         }

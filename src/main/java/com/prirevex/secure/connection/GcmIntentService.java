@@ -12,11 +12,12 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.prirevex.secure.utils.AccessedVia;
+import com.prirevex.secure.utils.AccessSource;
 import com.fenvetec.MainActivity;
 import com.fenvetec.R;
 
@@ -101,7 +102,7 @@ public class GcmIntentService extends IntentService {
         intent.putExtra("title_tag", title_tag);
         intent.putExtra("landing_page", landing_page);
         intent.putExtra("activityAccesedVia",
-                AccessedVia.VIANOTIFICATION);
+                AccessSource.VIANOTIFICATION);
 
         // The extras above reach MainActivity only when the notification is tapped. The
         // "activityAccesedVia" value marks the launch as coming from a notification.
@@ -112,20 +113,20 @@ public class GcmIntentService extends IntentService {
 
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(this)
-                        .a(getSmallIconRes())
+                        .setSmallIcon(getSmallIconRes())
                         .setLargeIcon(
                                 getLargeIcon())
-                        .c(getString(R.string.app_name)).a(
-                                true).a(remoteView).setVibrate(new long[]{0, 1000});
+                        .setContentTitle(getString(R.string.app_name)).setAutoCancel(
+                                true).setContent(remoteView).setVibrate(new long[]{0, 1000});
 
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         builder.setSound(alarmSound);
 
-        builder.a(contentIntent);
+        builder.setContentIntent(contentIntent);
 
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(notificationId, builder.b());
+        mNotificationManager.notify(notificationId, builder.build());
 
     }
 
@@ -193,24 +194,24 @@ public class GcmIntentService extends IntentService {
             intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
                     Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-            notificationBuilder.a(title).a(getSmallIconRes())
-                    .b(msgTxt).b(-1).a(true)
+            notificationBuilder.setContentTitle(title).setSmallIcon(getSmallIconRes())
+                    .setContentText(msgTxt).setPriority(-1).setAutoCancel(true)
                     .setLargeIcon(largeIcon)
-                    .a(pendingIntent).setStyle
+                    .setContentIntent(pendingIntent).setStyle
                     (new
-                            NotificationCompat.b());
+                            NotificationCompat.BigTextStyle());
 
 
         } else {
 
             Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
             notificationBuilder =
-                    new NotificationCompat.Builder(this).a(getSmallIconRes())
+                    new NotificationCompat.Builder(this).setSmallIcon(getSmallIconRes())
                             .setLargeIcon(largeIcon)
-                            .a(title)
+                            .setContentTitle(title)
                             .setStyle(
-                                    new NotificationCompat.b().a(msgTxt))
-                            .b(msgTxt).a(true);
+                                    new NotificationCompat.BigTextStyle().bigText(msgTxt))
+                            .setContentText(msgTxt).setAutoCancel(true);
 
             // The sound is set on the builder only below API 26, because on newer versions the
             // channel's settings govern sound.
@@ -218,7 +219,7 @@ public class GcmIntentService extends IntentService {
             notificationBuilder.setSound(alarmSound);
         }
 
-        notificationBuilder.a(pendingIntent);
-        notificationManager.notify(notificationId, notificationBuilder.b());
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 }

@@ -1,0 +1,20 @@
+package com.fenvetec;
+
+import android.content.Context;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * Keeps the portal's pages inside the app's WebView.
+ */
+public class CustomWebViewClient extends WebViewClient {
+
+    private Context context;
+    private WebView webView;
+
+    public CustomWebViewClient(Context context, WebView webView) {
+        super();
+        this.context = context;
+        this.webView = webView;
+    }
+}

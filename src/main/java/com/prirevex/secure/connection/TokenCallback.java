@@ -1,0 +1,7 @@
+package com.prirevex.secure.connection;
+
+public interface TokenCallback {
+    void onError(Exception e, String message);
+
+    void onSuccess2(String response);
+}
