@@ -15,11 +15,9 @@ import android.webkit.WebView;
 public class CustomChromeClient extends WebChromeClient {
 
     private static final int FILE_CHOOSER_REQUEST_CODE = 1;
-    private Context context;
     private Activity activity;
 
     public CustomChromeClient(Context context, Activity activity) {
-        this.context = context;
         this.activity = activity;
     }
 

@@ -9,12 +9,7 @@ import android.webkit.WebViewClient;
  */
 public class CustomWebViewClient extends WebViewClient {
 
-    private Context context;
-    private WebView webView;
-
     public CustomWebViewClient(Context context, WebView webView) {
         super();
-        this.context = context;
-        this.webView = webView;
     }
 }

@@ -11,11 +11,9 @@ import com.prirevex.secure.connection.RegistrationListener;
 public class TokenResultListener implements RegistrationListener {
 
     private Context context;
-    private Object host;
 
     public TokenResultListener(Context context, Object host) {
         this.context = context;
-        this.host = host;
     }
 
     @Override

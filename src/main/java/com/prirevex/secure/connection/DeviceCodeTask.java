@@ -13,12 +13,10 @@ import request.DeviceCodeRequest;
 public class DeviceCodeTask {
 
     private Context context;
-    private Object host;
     private RegistrationListener listener;
 
     public DeviceCodeTask(Context context, Object host) {
         this.context = context;
-        this.host = host;
     }
 
     public void setListener(RegistrationListener listener) {

@@ -13,15 +13,11 @@ import java.io.IOException;
 public class TokenRegistrationTask extends AsyncTask<Void, Void, String> {
 
     private Context context;
-    private Object host;
-    private String infinityId;
     private RegistrationListener listener;
     private IOException error;
 
     public TokenRegistrationTask(Context context, Object host, String infinityId) {
         this.context = context.getApplicationContext();
-        this.host = host;
-        this.infinityId = infinityId;
     }
 
     public void setListener(RegistrationListener listener) {
