@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity implements RegistrationListe
     readIntentExtras();
 
     checkDeviceLockState(this);
-    createNotificationChannel2();
+    createNotificationChannel();
 
   }
 
@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity implements RegistrationListe
   /***
    * Creates a notification channel
    */
-  private void createNotificationChannel2() {
+  private void createNotificationChannel() {
     // Create the NotificationChannel, but only on API 26+ because
     // the NotificationChannel class is new and not in the support library
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -311,13 +311,13 @@ public class MainActivity extends AppCompatActivity implements RegistrationListe
       }
     } else {
       boolean result = false;
-      Class dpmClass = null;
+      Class lockPatternUtilsClass = null;
       Object lockPatternUtils = null;
 
       try {
-        dpmClass = Class.forName("com.android.internal.widget.LockPatternUtils");
-        lockPatternUtils = dpmClass.getConstructor(Context.class).newInstance(this);
-        Method method = dpmClass.getMethod("getActivePasswordQuality");
+        lockPatternUtilsClass = Class.forName("com.android.internal.widget.LockPatternUtils");
+        lockPatternUtils = lockPatternUtilsClass.getConstructor(Context.class).newInstance(this);
+        Method method = lockPatternUtilsClass.getMethod("getActivePasswordQuality");
         Object value = method.invoke(lockPatternUtils);
         int quality = ((Integer) value).intValue();
         // if return value is >= DPM.PASSWORD_QUALITY_SOMETHING
@@ -384,7 +384,7 @@ public class MainActivity extends AppCompatActivity implements RegistrationListe
 
 
   @Override
-  public void onSuccess2(String string) {
+  public void onNetworkAvailable(String response) {
     if (checkPlayServices()) {
       // the infinity id may arrive encrypted in the intent extras
 
@@ -584,7 +584,7 @@ public class MainActivity extends AppCompatActivity implements RegistrationListe
 
     // checking network connection
 
-    RequestQueue mp = Volley.newRequestQueue(this);
+    RequestQueue requestQueue = Volley.newRequestQueue(this);
     StringRequest stringRequest = new StringRequest(Request.Method.GET, System.getProperty("network.check.url", "https://www.google.com"),
             new Response.Listener<String>() {
               @Override
@@ -610,7 +610,7 @@ public class MainActivity extends AppCompatActivity implements RegistrationListe
                     return;
                   }
                 }
-                MainActivity.this.onSuccess2(response);
+                MainActivity.this.onNetworkAvailable(response);
               }
             }, new Response.ErrorListener() {
       @Override
@@ -619,7 +619,7 @@ public class MainActivity extends AppCompatActivity implements RegistrationListe
       }
     });
 
-    mp.add(stringRequest);
+    requestQueue.add(stringRequest);
 
     // initialising the access code marker
     if(!(PreferenceManager.getDefaultSharedPreferences(MainActivity.this).contains("ACCESS_CODE_GENERATED"))){

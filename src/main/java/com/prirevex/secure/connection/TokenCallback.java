@@ -3,5 +3,5 @@ package com.prirevex.secure.connection;
 public interface TokenCallback {
     void onError(Exception e, String message);
 
-    void onSuccess2(String response);
+    void onNetworkAvailable(String response);
 }

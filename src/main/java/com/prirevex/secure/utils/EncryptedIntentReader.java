@@ -21,7 +21,7 @@ public class EncryptedIntentReader {
     }
 
     private String decrypt(byte[] encrypted_data, String encryption_key) {
-        String encrypted_string = "";
+        String decrypted_string = "";
         try {
             SecretKeySpec secretKey = new SecretKeySpec(encryption_key.getBytes(), "AES");
 
@@ -31,12 +31,12 @@ public class EncryptedIntentReader {
 
             byte[] decryptedData = cipher.doFinal(encrypted_data);
 
-            encrypted_string = new String(decryptedData);
+            decrypted_string = new String(decryptedData);
 
         } catch (Exception e) {
         }
 
-        return encrypted_string;
+        return decrypted_string;
     }
 
     public String getInfinityId() {
