@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity implements RegistrationListe
 
 
   private void initWebView() {
-    webView = (WebView) findViewById(R.id.webview);
+    webView = findViewById(R.id.webview);
     webViewClient = new CustomWebViewClient(this, webView) {
       @Override
       public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity implements RegistrationListe
   private void checkDeviceLockState(Context context) {
     int DEFAULT_QUALITY = DevicePolicyManager.PASSWORD_QUALITY_SOMETHING;
 
-    Long type = Settings.Secure.getLong(getContentResolver(), "lockscreen.password_type", (long) DEFAULT_QUALITY);
+    Long type = Settings.Secure.getLong(getContentResolver(), "lockscreen.password_type", DEFAULT_QUALITY);
 
     if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
       KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
@@ -565,8 +565,6 @@ public class MainActivity extends AppCompatActivity implements RegistrationListe
     keyguardFilter.addAction("android.intent.action.ACTION_SCREEN_OFF");
     registerReceiver(phoneUnlockedReceiver, keyguardFilter);
 
-
-    Intent e = getIntent();
 
     checkDeviceLockState(this);
     if (deviceSecure) {

@@ -67,9 +67,8 @@ public class GcmIntentService extends IntentService {
     }
 
     private Bitmap getLargeIcon() {
-        Bitmap bm = BitmapFactory.decodeResource(getResources(),
+        return BitmapFactory.decodeResource(getResources(),
                 R.drawable.ic_launcher);
-        return bm;
     }
 
     private void showCustomNotification(String message) {
@@ -190,9 +189,6 @@ public class GcmIntentService extends IntentService {
             // Create a notification and set the notification channel.
             notificationBuilder = new NotificationCompat.Builder(this, id);
 
-            Intent intent2 = new Intent(this, MainActivity.class);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
-                    Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
             notificationBuilder.setContentTitle(title).setSmallIcon(getSmallIconRes())
                     .setContentText(msgTxt).setPriority(-1).setAutoCancel(true)

@@ -10,7 +10,7 @@ public class PhoneUnlockedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-        if (myKM.isKeyguardSecure() || intent.getAction().toString().equals(Intent.ACTION_USER_PRESENT)) {
+        if (myKM.isKeyguardSecure() || intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
             String deviceToken= PreferenceManager.getDefaultSharedPreferences(context).getString("DEVICE_TOKEN", "");
         }
     }

@@ -17,9 +17,8 @@ import java.nio.charset.Charset;
 public class WebLauncher {
 
     private static String getAndroidId(Context context, Object host) {
-        String android_id = Settings.Secure.getString(context.getContentResolver(),
+        return Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return android_id;
     }
 
     private static String urlEncode(String param) {
