@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity implements RegistrationListe
     }
 
     // for some old android devices
-    if (android.os.Build.VERSION.SDK_INT < 20) {
+    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT_WATCH) {
       ProviderInstaller.installIfNeededAsync(this, this);
     }
 
@@ -435,7 +435,7 @@ public class MainActivity extends AppCompatActivity implements RegistrationListe
   }
 
   public boolean checkStoragePermission() {
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
         Log.v("MainActivity", "Permission is granted");
         return true;
@@ -456,7 +456,7 @@ public class MainActivity extends AppCompatActivity implements RegistrationListe
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       Uri[] results = null;
       //Check if response is positive
       if (resultCode == RESULT_OK) {
@@ -472,7 +472,7 @@ public class MainActivity extends AppCompatActivity implements RegistrationListe
         }
       }
     } else {
-      if (Build.VERSION.SDK_INT <= 19) {
+      if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
         if (resultCode == RESULT_OK) {
           String dataString = intent.getDataString();
           Uri result = null;

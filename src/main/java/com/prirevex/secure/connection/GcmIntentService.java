@@ -174,7 +174,7 @@ public class GcmIntentService extends IntentService {
         NotificationCompat.Builder notificationBuilder = null;
         // From API 26, a notification needs a channel. The channel id here is the notification id,
         // and the channel is created only if it does not already exist.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel mChannel = notificationManager.getNotificationChannel(String
                     .valueOf(notificationId));
             if (mChannel == null) {
@@ -191,7 +191,7 @@ public class GcmIntentService extends IntentService {
 
             Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
             notificationBuilder.setContentTitle(title).setSmallIcon(getSmallIconRes())
-                    .setContentText(msgTxt).setPriority(-1).setAutoCancel(true)
+                    .setContentText(msgTxt).setPriority(NotificationCompat.PRIORITY_LOW).setAutoCancel(true)
                     .setLargeIcon(largeIcon)
                     .setContentIntent(pendingIntent).setStyle
                     (new
