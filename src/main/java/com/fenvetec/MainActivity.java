@@ -27,6 +27,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.DownloadListener;
+import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -77,6 +78,7 @@ public class MainActivity extends AppCompatActivity implements RegistrationListe
   private final Integer splashDelayMillis = 1500;
   private boolean deviceSecure = false;
   private final PhoneUnlockedReceiver phoneUnlockedReceiver;
+  private RequestQueue requestQueue;
 
   public MainActivity() {
     phoneUnlockedReceiver = new PhoneUnlockedReceiver();
@@ -253,7 +255,7 @@ public class MainActivity extends AppCompatActivity implements RegistrationListe
       @Override
       public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 
-        if (checkStoragePermission()) {
+        if (checkStoragePermission() && URLUtil.isNetworkUrl(url)) {
           DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 
           request.allowScanningByMediaScanner();
@@ -460,11 +462,13 @@ public class MainActivity extends AppCompatActivity implements RegistrationListe
       Uri[] results = null;
       //Check if response is positive
       if (resultCode == RESULT_OK) {
-        String dataString = intent.getDataString();
+        String dataString = intent != null ? intent.getDataString() : null;
         if (dataString != null) {
           results = new Uri[]{Uri.parse(dataString)};
         }
-        filePathCallback.onReceiveValue(results);
+        if (filePathCallback != null) {
+          filePathCallback.onReceiveValue(results);
+        }
       }
       if (resultCode == RESULT_CANCELED) {
         if (filePathCallback != null) {
@@ -474,12 +478,14 @@ public class MainActivity extends AppCompatActivity implements RegistrationListe
     } else {
       if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
         if (resultCode == RESULT_OK) {
-          String dataString = intent.getDataString();
+          String dataString = intent != null ? intent.getDataString() : null;
           Uri result = null;
           if (dataString != null) {
             result = Uri.parse(dataString);
           }
-          uploadCallback.onReceiveValue(result);
+          if (uploadCallback != null) {
+            uploadCallback.onReceiveValue(result);
+          }
         }
         if (resultCode == RESULT_CANCELED) {
           if (uploadCallback != null) {
@@ -582,7 +588,9 @@ public class MainActivity extends AppCompatActivity implements RegistrationListe
 
     // checking network connection
 
-    RequestQueue requestQueue = Volley.newRequestQueue(this);
+    if (requestQueue == null) {
+      requestQueue = Volley.newRequestQueue(this);
+    }
     StringRequest stringRequest = new StringRequest(Request.Method.GET, System.getProperty("network.check.url", "https://www.google.com"),
             new Response.Listener<String>() {
               @Override
@@ -649,6 +657,9 @@ public class MainActivity extends AppCompatActivity implements RegistrationListe
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    if (requestQueue != null) {
+      requestQueue.stop();
+    }
 
     active = false;
   }

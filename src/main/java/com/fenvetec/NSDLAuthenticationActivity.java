@@ -101,7 +101,7 @@ public class NSDLAuthenticationActivity extends AppCompatActivity {
         public void onReceivedClientCertRequest(WebView view, ClientCertRequest request) {
 
             loadBlankPage();
-            if (alertDialog != null) {
+            if (alertDialog == null) {
                 if (MainActivity.active != null) {
                     if (MainActivity.active) {
                         alertDialog = new NoInternetDialog(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.noInternetErrorMsg), context.getResources().getString(R.string.settingSpelling), context.getResources().getString(R.string.exitSpelling));
@@ -116,7 +116,7 @@ public class NSDLAuthenticationActivity extends AppCompatActivity {
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             loadBlankPage();
-            if (alertDialog != null) {
+            if (alertDialog == null) {
                 if (MainActivity.active != null) {
                     if (MainActivity.active) {
                         alertDialog = new NoInternetDialog(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.noInternetErrorMsg), context.getResources().getString(R.string.settingSpelling), context.getResources().getString(R.string.exitSpelling));

@@ -3,11 +3,14 @@ package com.fenvetec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,10 +18,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.webkit.DownloadListener;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 
 import com.prirevex.secure.connection.TokenRegistrationTask;
+import com.prirevex.secure.utils.EncryptedIntentReader;
 import com.prirevex.secure.utils.PhoneUnlockedReceiver;
 import com.prirevex.secure.utils.WebLauncher;
 import com.sun.net.httpserver.HttpServer;
@@ -103,6 +108,20 @@ public class MainActivityTest {
         String url = shadowOf(MainActivity.webView).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://portal.example/mobile/ibanklogin?"));
         assertTrue(url, url.contains("&p4=77&p6=N&p7=Offer&p8=home&p9=x&"));
+
+        // an id that does not decrypt is no id
+        assertNull(new EncryptedIntentReader(context, null, new Intent().putExtra("infinityId", new byte[]{1, 2, 3})).getInfinityId());
+    }
+
+    @Test
+    public void pageDownloadGoesToDownloadManager() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        DownloadListener listener = shadowOf(MainActivity.webView).getDownloadListener();
+
+        listener.onDownloadStart("blob:https://portal.example/1", "", "", "application/pdf", 3);
+        listener.onDownloadStart("https://portal.example/a.pdf", "", "", "application/pdf", 3);
+        assertEquals(1, shadowOf(context.getSystemService(DownloadManager.class)).getRequestCount());
     }
 
     @Test
@@ -190,6 +209,8 @@ public class MainActivityTest {
     @Test
     public void fileChooserGetsThePickedFile() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // a result for another request, such as Play services' dialog, while no file is asked for
+        activity.onActivityResult(9000, Activity.RESULT_OK, null);
         AtomicReference<Uri[]> picked = new AtomicReference<>();
         Intent chooser = new Intent(Intent.ACTION_GET_CONTENT);
 

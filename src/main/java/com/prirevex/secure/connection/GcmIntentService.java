@@ -89,11 +89,12 @@ public class GcmIntentService extends IntentService {
         if (message.contains("^")) {
             // The caret is a regex anchor, so it is quoted to split on the literal character. For
             // example, "Offer^Hello^home" gives title_tag "Offer", text "Hello" and landing page
-            // "home". A message containing a caret must carry at least three fields.
+            // "home". A message containing a caret must carry at least the title tag and text; a
+            // missing landing page stays empty.
             String msgs[] = message.split(Pattern.quote("^"));
             msgTxt = msgs[1];
             title_tag = msgs[0];
-            landing_page = msgs[2];
+            landing_page = msgs.length > 2 ? msgs[2] : "";
         }
 
         hashMap.put(notificationId, landing_page);
@@ -150,7 +151,7 @@ public class GcmIntentService extends IntentService {
             String[] msgs = message.split(Pattern.quote("^"));
             msgTxt = msgs[1];
             title_tag = msgs[0];
-            landing_page = msgs[2];
+            landing_page = msgs.length > 2 ? msgs[2] : null;
             // A fourth field is treated as a URI and opened with ACTION_VIEW instead of launching
             // MainActivity.
             if (msgs.length == 4) {
@@ -172,20 +173,19 @@ public class GcmIntentService extends IntentService {
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notificationBuilder = null;
-        // From API 26, a notification needs a channel. The channel id here is the notification id,
-        // and the channel is created only if it does not already exist.
+        // From API 26, a notification needs a channel. Every message uses the app's one channel,
+        // the one MainActivity creates, and it is created here only if it does not already exist.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel mChannel = notificationManager.getNotificationChannel(String
-                    .valueOf(notificationId));
+            NotificationChannel mChannel = notificationManager.getNotificationChannel("chanel");
             if (mChannel == null) {
 
-                mChannel = new NotificationChannel(String.valueOf(notificationId), title,
+                mChannel = new NotificationChannel("chanel", title,
                         NotificationManager.IMPORTANCE_DEFAULT);
 
                 notificationManager.createNotificationChannel(mChannel);
             }
             // The channel ID of the notification.
-            String id = String.valueOf(notificationId);
+            String id = "chanel";
             // Create a notification and set the notification channel.
             notificationBuilder = new NotificationCompat.Builder(this, id);
 

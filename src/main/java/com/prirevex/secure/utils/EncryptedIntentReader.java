@@ -34,6 +34,7 @@ public class EncryptedIntentReader {
             decrypted_string = new String(decryptedData);
 
         } catch (Exception e) {
+            decrypted_string = null;
         }
 
         return decrypted_string;

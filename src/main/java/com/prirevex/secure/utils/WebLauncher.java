@@ -43,7 +43,7 @@ public class WebLauncher {
                         "&" + "p2" + "=" + "*" + "&" + "p3" + "=" + context.getResources().getString(R.string.androidSpelling).toUpperCase() +
                         "&" + "p5" + "=" + deviceToken;
 
-        if (infinityId != null && infinityId != "") {
+        if (infinityId != null && !infinityId.isEmpty()) {
             baseParams = baseParams + "&" + "p4" + "=" + infinityId;
 
         }

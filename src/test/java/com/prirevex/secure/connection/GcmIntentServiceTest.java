@@ -66,6 +66,22 @@ public class GcmIntentServiceTest {
     }
 
     @Test
+    public void messageWithoutLandingPageStillShows() {
+        assertEquals("Hello", text(deliver("Offer^Hello^", null)));
+        app.getSystemService(NotificationManager.class).cancelAll();
+        deliver("Offer^Hello", GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR);
+    }
+
+    @Test
+    public void messagesShareOneChannel() {
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        deliver("Hello", null);
+        manager.cancelAll();
+        deliver("Hello again", null);
+        assertEquals(1, shadowOf(manager).getNotificationChannels().size());
+    }
+
+    @Test
     public void messageWithoutCaretStillShows() {
         Notification notification = deliver("Hello", null);
 
