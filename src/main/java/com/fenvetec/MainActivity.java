@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity implements RegistrationListe
   private CustomChromeClient chromeClient;
   private CustomWebViewClient webViewClient;
   private final Integer splashDelayMillis = 1500;
-  private boolean deviceSecure = false;
+  private boolean lockStateChanged = false;
   private final PhoneUnlockedReceiver phoneUnlockedReceiver;
   private RequestQueue requestQueue;
 
@@ -292,10 +292,10 @@ public class MainActivity extends AppCompatActivity implements RegistrationListe
         // passcode or fingerprint or face unlock present
         if (PreferenceManager.getDefaultSharedPreferences(this).contains("p10")) {
           if (PreferenceManager.getDefaultSharedPreferences(this).getString("p10", "").equalsIgnoreCase("Y")) {
-            deviceSecure = false;
+            lockStateChanged = false;
 
           } else {
-            deviceSecure = true;
+            lockStateChanged = true;
           }
         }
         PreferenceManager.getDefaultSharedPreferences(this).edit().putString("p10", "Y").commit();
@@ -303,10 +303,10 @@ public class MainActivity extends AppCompatActivity implements RegistrationListe
         // pattern/PIN not set
         if (PreferenceManager.getDefaultSharedPreferences(this).contains("p10")) {
           if (PreferenceManager.getDefaultSharedPreferences(this).getString("p10", "").equalsIgnoreCase("N")) {
-            deviceSecure = false;
+            lockStateChanged = false;
 
           } else {
-            deviceSecure = true;
+            lockStateChanged = true;
           }
         }
         PreferenceManager.getDefaultSharedPreferences(this).edit().putString("p10", "N").commit();
@@ -343,7 +343,7 @@ public class MainActivity extends AppCompatActivity implements RegistrationListe
   }
 
   @Override
-  public void onError(Exception e, String s) {
+  public void onError(Exception e, String message) {
     if (e.getMessage().contains("CertPathValidatorException")) {
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
       builder.setCancelable(false);
@@ -375,12 +375,12 @@ public class MainActivity extends AppCompatActivity implements RegistrationListe
   }
 
   @Override
-  public void onSuccess(String s) {
-    PreferenceManager.getDefaultSharedPreferences(this).edit().putString("DEVICEID", s).apply();
+  public void onSuccess(String response) {
+    PreferenceManager.getDefaultSharedPreferences(this).edit().putString("DEVICEID", response).apply();
   }
 
   @Override
-  public void onFailure(Exception e, String s) {
+  public void onFailure(Exception e, String message) {
 
   }
 
@@ -573,7 +573,7 @@ public class MainActivity extends AppCompatActivity implements RegistrationListe
 
 
     checkDeviceLockState(this);
-    if (deviceSecure) {
+    if (lockStateChanged) {
       String deviceToken = "";
       Boolean isAppOpenedViaNotification = true;
 
