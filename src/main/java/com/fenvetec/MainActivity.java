@@ -19,7 +19,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -263,10 +262,6 @@ public class MainActivity extends AppCompatActivity implements RegistrationListe
           request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "download.pdf");
           DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
           dm.enqueue(request);
-          Intent intent;
-          intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
-          intent.addCategory(Intent.CATEGORY_OPENABLE);
-          intent.setType("*/*");
           Toast.makeText(MainActivity.this, getResources().getString(R.string.downloadingSpelling), Toast.LENGTH_SHORT).show();
         }
       }
@@ -282,10 +277,6 @@ public class MainActivity extends AppCompatActivity implements RegistrationListe
    * @param context
    */
   private void checkDeviceLockState(Context context) {
-    int DEFAULT_QUALITY = DevicePolicyManager.PASSWORD_QUALITY_SOMETHING;
-
-    Long type = Settings.Secure.getLong(getContentResolver(), "lockscreen.password_type", DEFAULT_QUALITY);
-
     if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
       KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
       if (keyguardManager.isDeviceSecure()) {

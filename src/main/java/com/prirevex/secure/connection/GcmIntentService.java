@@ -21,8 +21,6 @@ import com.prirevex.secure.utils.AccessSource;
 import com.fenvetec.MainActivity;
 import com.fenvetec.R;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Random;
 import java.util.regex.Pattern;
 
@@ -80,7 +78,6 @@ public class GcmIntentService extends IntentService {
 
         String landing_page = "";
         String msgTxt = message;
-        Map<Integer, String> hashMap = new HashMap<Integer, String>();
 
         /*
          * If landing page exists then it has been received in the format of
@@ -97,7 +94,6 @@ public class GcmIntentService extends IntentService {
             landing_page = msgs.length > 2 ? msgs[2] : "";
         }
 
-        hashMap.put(notificationId, landing_page);
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("title_tag", title_tag);
         intent.putExtra("landing_page", landing_page);
