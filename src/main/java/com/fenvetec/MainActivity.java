@@ -62,6 +62,7 @@ import web.bridge.JsBridge;
 
 public class MainActivity extends AppCompatActivity implements RegistrationListener, TokenCallback, ProviderInstaller.ProviderInstallListener {
 
+  public static final String NOTIFICATION_CHANNEL_ID = "chanel";
   public static WebView webView;
   public static Boolean active;
   public static ValueCallback<Uri> uploadCallback;
@@ -133,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements RegistrationListe
       CharSequence name = getString(R.string.channel_name);
       String description = getString(R.string.app_name);
       int importance = NotificationManager.IMPORTANCE_DEFAULT;
-      NotificationChannel channel = new NotificationChannel("chanel", name, importance);
+      NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, name, importance);
       channel.setDescription(description);
       // Register the channel with the system; you can't change the importance
       // or other notification behaviors after this

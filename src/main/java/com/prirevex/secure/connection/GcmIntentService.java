@@ -172,16 +172,16 @@ public class GcmIntentService extends IntentService {
         // From API 26, a notification needs a channel. Every message uses the app's one channel,
         // the one MainActivity creates, and it is created here only if it does not already exist.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel mChannel = notificationManager.getNotificationChannel("chanel");
+            NotificationChannel mChannel = notificationManager.getNotificationChannel(MainActivity.NOTIFICATION_CHANNEL_ID);
             if (mChannel == null) {
 
-                mChannel = new NotificationChannel("chanel", title,
+                mChannel = new NotificationChannel(MainActivity.NOTIFICATION_CHANNEL_ID, title,
                         NotificationManager.IMPORTANCE_DEFAULT);
 
                 notificationManager.createNotificationChannel(mChannel);
             }
             // The channel ID of the notification.
-            String id = "chanel";
+            String id = MainActivity.NOTIFICATION_CHANNEL_ID;
             // Create a notification and set the notification channel.
             notificationBuilder = new NotificationCompat.Builder(this, id);
 
